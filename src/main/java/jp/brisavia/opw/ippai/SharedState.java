@@ -1,0 +1,17 @@
+package jp.brisavia.opw.ippai;
+
+import android.content.res.AssetManager;
+import android.graphics.Matrix;
+
+// アプリ全体で共有する値
+public class SharedState {
+    public static AssetManager assets;
+
+    public static Matrix transform = null;
+    public static int screenWidth = 0;
+    /**
+     * Divisor for warp impulses and GIF scale; stays 0 until set.
+     */
+    public static int scale = 0;
+    public static float zoom = 0;
+}
