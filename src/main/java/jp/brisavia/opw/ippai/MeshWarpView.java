@@ -194,8 +194,9 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
 
     for (int row = 0; row <= gridRows; row++) {
       for (int col = 0; col <= gridCols; col++) {
-        meshVerts[col] = restPositions[col];
-        meshVerts[col+1] = restPositions[col+1];
+        int base = (row * (gridCols + 1) + col) * 2;
+        meshVerts[base] = restPositions[base];
+        meshVerts[base+1] = restPositions[base+1];
       }
 
     }
