@@ -1,7 +1,6 @@
 package jp.brisavia.opw.ippai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -35,13 +36,18 @@ public class AnimateAndSaveTest {
 	// first mark at (230, 150); vertex 0 is the photo's top left corner, far from both marks.
 	private static final int nearMark = (11 * 25 + 17) * 2 + 1;
 
-	private static float[] mesh(MeshWarpView view, String name) throws ReflectiveOperationException {
-		Field field = MeshWarpView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return ((float[])field.get(view)).clone();
+	/** A copy of one of the view's vertex arrays, which its animation thread keeps changing. */
+	private static float[] mesh(MeshWarpView view, String name) {
+		try {
+			Field field = MeshWarpView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return ((float[])field.get(view)).clone();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	private static float maxOffset(MeshWarpView view) throws ReflectiveOperationException {
+	private static float maxOffset(MeshWarpView view) {
 		float[] verts = mesh(view, "meshVerts");
 		float[] rest = mesh(view, "restPositions");
 		float max = 0;
@@ -56,7 +62,7 @@ public class AnimateAndSaveTest {
 			if (done.getAsBoolean()) {
 				return true;
 			}
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
 		return done.getAsBoolean();
@@ -70,7 +76,7 @@ public class AnimateAndSaveTest {
 				peak = Math.max(peak, maxOffset(view));
 				Thread.sleep(10);
 			}
-		} catch (ReflectiveOperationException | InterruptedException e) {
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 		return peak;
@@ -88,13 +94,13 @@ public class AnimateAndSaveTest {
 		assertEquals(150, points[1]);
 		// A drag on the second mark's lower edge shrinks it, at most 5% an event and no smaller
 		// than a sixth of the photo's width once drawn.
-		AppDriver.touch(marks, android.view.MotionEvent.ACTION_DOWN, 80, 190);
-		AppDriver.touch(marks, android.view.MotionEvent.ACTION_MOVE, 80, 185);
+		AppDriver.touch(marks, MotionEvent.ACTION_DOWN, 80, 190);
+		AppDriver.touch(marks, MotionEvent.ACTION_MOVE, 80, 185);
 		assertEquals(60, marks.getPointData()[5]);
 		for (int y = 184; y > 160; y--) {
-			AppDriver.touch(marks, android.view.MotionEvent.ACTION_MOVE, 80, y);
+			AppDriver.touch(marks, MotionEvent.ACTION_MOVE, 80, y);
 		}
-		AppDriver.touch(marks, android.view.MotionEvent.ACTION_UP, 80, 161);
+		AppDriver.touch(marks, MotionEvent.ACTION_UP, 80, 161);
 		marks.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 		assertEquals(53, marks.getPointData()[5]);
 
@@ -107,13 +113,7 @@ public class AnimateAndSaveTest {
 			assertEquals(rest[0], first[0], 0);
 			assertEquals(rest[1], first[1], 0);
 			assertTrue(Math.abs(first[nearMark] - rest[nearMark]) > 2);
-			assertTrue(within(5, () -> {
-				try {
-					return mesh(result, "meshVerts")[nearMark] != first[nearMark];
-				} catch (ReflectiveOperationException e) {
-					throw new AssertionError(e);
-				}
-			}));
+			assertTrue(within(5, () -> mesh(result, "meshVerts")[nearMark] != first[nearMark]));
 		} finally {
 			result.surfaceDestroyed(null);
 		}

@@ -116,6 +116,7 @@ public class LaunchTest {
 			assertEquals(40, loadedWidth(activity, "a.png"));
 		} finally {
 			Locale.setDefault(before);
+			SharedState.assets = activity.getAssets();
 		}
 	}
 
