@@ -1,5 +1,6 @@
 package jp.brisavia.opw.ippai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,8 +164,14 @@ public class AnimateAndSaveTest {
 			assertEquals(0xFF0000, frame.getRGB(60, 200) & 0xFFFFFF);
 			assertEquals(0x0000FF, frame.getRGB(350, 200) & 0xFFFFFF);
 			assertEquals(0x000000, frame.getRGB(200, 10) & 0xFFFFFF);
-			BufferedImage last = reader.read(19);
-			assertEquals(400, last.getWidth());
+			// About 100 ms a frame, looping forever.
+			IIOMetadataNode meta = (IIOMetadataNode)reader.getImageMetadata(0)
+					.getAsTree("javax_imageio_gif_image_1.0");
+			IIOMetadataNode control = (IIOMetadataNode)meta.getElementsByTagName("GraphicControlExtension").item(0);
+			assertEquals("10", control.getAttribute("delayTime"));
+			IIOMetadataNode loop = (IIOMetadataNode)meta.getElementsByTagName("ApplicationExtension").item(0);
+			assertEquals("NETSCAPE", loop.getAttribute("applicationID"));
+			assertArrayEquals(new byte[] {1, 0, 0}, (byte[])loop.getUserObject());
 		}
 
 		boolean registered = false;
