@@ -151,6 +151,7 @@ public class MainActivity extends Activity {
 	        opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    InputStream is3 = getContentResolver().openInputStream(selPhoto);
 	        miniImg=BitmapFactory.decodeStream(is3,null,opt);
+        	is3.close();
 	        // s is not capped at 1, so small images are scaled up here as well.
 	        float sx=(SharedState.scale*2)/(float)miniImg.getWidth();
 	        float sy=(SharedState.scale*2)/(float)miniImg.getHeight();
@@ -158,7 +159,6 @@ public class MainActivity extends Activity {
 	        Matrix dispMatrix = new Matrix();
 	        dispMatrix.setScale(s, s);
 	        Bitmap img=Bitmap.createBitmap(miniImg,0,0,miniImg.getWidth(),miniImg.getHeight(),dispMatrix,true);
-        	is3.close();
         return img;}else{return null;}
     }
 
@@ -287,6 +287,8 @@ public class MainActivity extends Activity {
 					else if(requestCode == 2){
 		            Intent intent = data;
 					this.image = decodeScaledBitmap(intent.getData());} 
+				// A source that holds no image ends the handling here, before the title slides away.
+				if(this.image==null)throw new IOException("no image");
 	
             
            	final ScrollAnimation a = new ScrollAnimation( ((ScrollView)findViewById(R.id.scrollView1)));

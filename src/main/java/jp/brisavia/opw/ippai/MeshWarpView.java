@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
   private Bitmap sourceBitmap;
-  private Thread animThread;
+  private volatile Thread animThread;
   private SurfaceHolder surfaceHolder; // Surfaceへの描画で使用する
   private int surfaceWidth = 0, surfaceHeight = 0; // SurfaceViewのサイズ（サーフェース（描画領域）サイズ）
   private static int gridCols = 24; // グリッドの列数
@@ -179,8 +179,15 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
 
   // GIF出力
   public void exportGif(String filename, String fileTitle) {
-    // The run() loop stops at its next check once this field is null.
+    // The run() loop stops at its next check once this field is null; the export waits for it.
+    Thread running = animThread;
     animThread = null; // gif生成中はバックグラウンドアニメーション不要
+    if (running != null) {
+      try {
+        running.join();
+      } catch (InterruptedException e) {
+      }
+    }
 
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     frameIndex = 0;
@@ -335,7 +342,8 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
 
   @Override
   public void run() {
-    while (animThread != null) {
+    // A thread that the field no longer names stops, so a new size change leaves one running.
+    while (animThread == Thread.currentThread()) {
       long before = System.currentTimeMillis();
 
       updateVelocities();

@@ -198,6 +198,7 @@ public class TrimView extends View {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.touchMode = "NONE";
 			break;

@@ -49,6 +49,7 @@ public class TwinCircleView extends View {
 	private Paint strokePaint = new Paint();
 	private Paint fillPaint;
 	private Paint accentPaint;
+	private Timer timer;
 
 	int frameCount = 0;
 
@@ -70,7 +71,7 @@ public class TwinCircleView extends View {
 
 		// Redraws keep the dots pulsing even without touch input. invalidate() is posted through
 		// the handler because the timer runs on its own thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = (TimerTask)new TimerTask(){
 			@Override
 			public void run(){
@@ -121,7 +122,14 @@ public class TwinCircleView extends View {
 
 		// 1フレームあたり3度ずつ脈動させる
 		float dotSize = (float)(radius/4 + (radius/32 * Math.sin(0.05235987755982988 * this.frameCount)));
-		canvas.drawCircle(centerX, centerY, dotSize, this.fillPaint);
+		canvas.drawCircle(centerX, centerY, dotSize, this.accentPaint);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The redraws end with the view; its timer thread would otherwise hold it forever.
+		timer.cancel();
 	}
 
 	/**
@@ -214,7 +222,7 @@ public class TwinCircleView extends View {
 	/**
 	 * Each event passes through two switches, first for handle 1 and then for handle 2.
 	 * getAction() is not masked and getX()/getY() read the first pointer, so only single-finger
-	 * down, move and up reach these cases.
+	 * down, move, up and cancel reach these cases.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -258,6 +266,7 @@ public class TwinCircleView extends View {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.touchMode1 = "NONE";
 			break;
@@ -345,6 +354,7 @@ public class TwinCircleView extends View {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.touchMode2 = "NONE";
 			break;

@@ -148,17 +148,17 @@ public class ViewUtils {
 			} catch( Exception e ) {}
 		} else if( targetView instanceof WebView ) {
 			WebView webView = (WebView)targetView;
-			// The WebView is detached before destroy().
+			// The WebView is detached, when it has a parent, before destroy().
 			try {
 				((ViewGroup)targetView.getParent()).removeView( targetView );
-				webView.destroy();
 			} catch( Exception e ) {}
+			webView.destroy();
 		} else if( targetView instanceof ViewGroup ) {
 			ViewGroup targetViewGroup = (ViewGroup)targetView;
-			// Always takes child 0, so each recursive call must detach that child or this loop
-			// does not end.
-			while( targetViewGroup.getChildCount() > 0 ) {
-				ViewUtils.recycleView( targetViewGroup.getChildAt( 0 ) );
+			// Takes the children from the last, so the loop ends even where a child can't be
+			// detached, as in an adapter view.
+			for( int i = targetViewGroup.getChildCount() - 1; i >= 0; i-- ) {
+				ViewUtils.recycleView( targetViewGroup.getChildAt( i ) );
 			}
 			try {
 				((ViewGroup)targetView.getParent()).removeView( targetView );

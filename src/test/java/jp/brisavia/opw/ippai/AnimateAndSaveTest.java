@@ -2,6 +2,7 @@ package jp.brisavia.opw.ippai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,13 @@ public class AnimateAndSaveTest {
 			assertEquals(rest[1], first[1], 0);
 			assertTrue(Math.abs(first[nearMark] - rest[nearMark]) > 2);
 			assertTrue(within(5, () -> mesh(result, "meshVerts")[nearMark] != first[nearMark]));
+			// A second size change, as on rotation, leaves one animation thread running.
+			Field thread = MeshWarpView.class.getDeclaredField("animThread");
+			thread.setAccessible(true);
+			Thread before = (Thread)thread.get(result);
+			shadowOf(result).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 320);
+			before.join(1000);
+			assertFalse(before.isAlive());
 		} finally {
 			result.surfaceDestroyed(null);
 		}

@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -174,6 +177,12 @@ public class LaunchTest {
 		ActivityController<MainActivity> controller =
 				Robolectric.buildActivity(MainActivity.class).setup();
 		ViewGroup root = controller.get().findViewById(R.id.root);
+		// An adapter view's children can't be removed one by one; recycling goes on past them.
+		GridView grid = new GridView(controller.get());
+		grid.setAdapter(new ArrayAdapter<>(controller.get(), android.R.layout.simple_list_item_1, List.of("a", "b")));
+		root.addView(grid);
+		AppDriver.idle();
+		assertEquals(2, grid.getChildCount());
 		controller.pause().stop().destroy();
 		assertEquals(0, root.getChildCount());
 		assertNull(root.getParent());

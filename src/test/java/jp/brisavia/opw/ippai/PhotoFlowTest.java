@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
@@ -56,7 +57,15 @@ public class PhotoFlowTest {
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		assertEquals("image/*", request.intent.getType());
 		assertEquals(2, request.requestCode);
+		// A pick that holds no image leaves the title as it was.
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(
+				AppDriver.register(activity, Uri.parse("content://photos/text"), "not an image".getBytes())));
+		AppDriver.idle();
+		assertNull(activity.trimView);
+		assertEquals(120, activity.findViewById(R.id.ttlcontainer).getHeight());
 
+		activity.findViewById(R.id.nav2).performClick();
+		request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
 				new Intent().setData(AppDriver.photo(activity, Uri.parse("content://photos/picked"))));
 		AppDriver.idle();
@@ -133,8 +142,13 @@ public class PhotoFlowTest {
 		assertEquals(48, height(activity, R.id.headcontainer2));
 	}
 
+	private static List<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toList());
+	}
+
 	@Test
-	public void closeStepsBackFromEachScreen() {
+	public void closeStepsBackFromEachScreen() throws InterruptedException {
 		MainActivity activity = AppDriver.launch();
 		AppDriver.pick(activity);
 		activity.findViewById(R.id.closebtn).performClick();
@@ -144,9 +158,13 @@ public class PhotoFlowTest {
 		assertTitleScreen(activity);
 
 		AppDriver.pickAndCrop(activity);
+		List<Thread> timers = timerThreads();
 		activity.findViewById(R.id.closebtn).performClick();
 		AppDriver.idle();
 		assertNull(activity.markView);
+		// The removed marks stop their redraw timer.
+		Thread.sleep(200);
+		assertEquals(1, timers.stream().filter(timer -> !timer.isAlive()).count());
 		assertEquals(1, ((FrameLayout)activity.findViewById(R.id.maincontainer)).getChildCount());
 		assertTitleScreen(activity);
 
