@@ -64,11 +64,7 @@ public class PhotoFlowTest {
 		assertNull(activity.trimView);
 		assertEquals(120, activity.findViewById(R.id.ttlcontainer).getHeight());
 
-		activity.findViewById(R.id.nav2).performClick();
-		request = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-				new Intent().setData(AppDriver.photo(activity, Uri.parse("content://photos/picked"))));
-		AppDriver.idle();
+		AppDriver.pick(activity);
 		assertTrimScreen(activity);
 	}
 
