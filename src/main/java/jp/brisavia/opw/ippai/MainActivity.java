@@ -103,10 +103,10 @@ public class MainActivity extends Activity {
     private void initScreenMetrics(){
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    	SharedState.screenWidth=metrics.heightPixels;
-    	// SharedState.scale holds the display width in pixels. Decoding and cropping size the
+    	SharedState.screenHeight=metrics.heightPixels;
+    	// SharedState.screenWidth holds the display width in pixels. Decoding and cropping size the
     	// bitmap against it.
-    	SharedState.scale=metrics.widthPixels;
+    	SharedState.screenWidth=metrics.widthPixels;
     	// Layout sizes are given for a 640-pixel-wide design and multiplied by zoom. A
     	// 1080-pixel-wide display gives zoom 1.6875, so 100 design pixels become 168.
     	SharedState.zoom=(float)metrics.widthPixels/640;
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 	/**
 	 * This is a two-pass decode. The first pass reads only the bounds, and the stream is then
 	 * reopened because that decode consumed it. The longer side is sampled down by a power of two
-	 * toward SharedState.scale, then scaled to fit a square of twice that size. Example: a
+	 * toward SharedState.screenWidth, then scaled to fit a square of twice that size. Example: a
 	 * 4000x3000 photo on a 1080-wide display gives 4000/1080 ≈ 3.7 and sample size 2. That decodes
 	 * 2000x1500, then s = min(2160/2000, 2160/1500) = 1.08, giving 2160x1620. The method returns
 	 * null when the bounds could not be read.
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 			
 			double cnt=1;
 			// cnt stays 1 when the image already fits, so no sampling takes place.
-			if(a>SharedState.scale)cnt=(double)a/SharedState.scale;
+			if(a>SharedState.screenWidth)cnt=(double)a/SharedState.screenWidth;
 			opt = new BitmapFactory.Options();
 	        opt.inSampleSize = sampleSizeFor(cnt);
 	        opt.inDither = true;
@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
 	        miniImg=BitmapFactory.decodeStream(is3,null,opt);
         	is3.close();
 	        // s is not capped at 1, so small images are scaled up here as well.
-	        float sx=(SharedState.scale*2)/(float)miniImg.getWidth();
-	        float sy=(SharedState.scale*2)/(float)miniImg.getHeight();
+	        float sx=(SharedState.screenWidth*2)/(float)miniImg.getWidth();
+	        float sy=(SharedState.screenWidth*2)/(float)miniImg.getHeight();
 	        float s=Math.min(sx, sy);
 	        Matrix dispMatrix = new Matrix();
 	        dispMatrix.setScale(s, s);
@@ -619,11 +619,11 @@ public class MainActivity extends Activity {
 		            			Log.e("AA","BB");
 
 					        Matrix dispMatrix = new Matrix();
-					        // This rescales the crop so its longer side equals SharedState.scale;
+					        // This rescales the crop so its longer side equals SharedState.screenWidth;
 					        // a 1200x900 crop on a 1080-wide display gives s = 0.9 and 1080x810.
 					        // markView is then sized to this bitmap, so its points are in these
 					        // pixels.
-					        float s=Math.min((float)SharedState.scale/image.getWidth(),(float)SharedState.scale/image.getHeight());
+					        float s=Math.min((float)SharedState.screenWidth/image.getWidth(),(float)SharedState.screenWidth/image.getHeight());
 					        dispMatrix.postScale(s,s);
 					  
 					        image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), dispMatrix, true);

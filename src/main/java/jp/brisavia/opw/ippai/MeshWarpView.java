@@ -151,8 +151,8 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
           }
         }
         // 膨らみと引き込みの合計を速度に加える
-        velocities[base / 2].x += num_x/1.2f *6f*bulgeRadius/SharedState.scale;
-        velocities[base / 2].y += num_y/1.2f *6f*bulgeRadius/SharedState.scale;
+        velocities[base / 2].x += num_x/1.2f *6f*bulgeRadius/SharedState.screenWidth;
+        velocities[base / 2].y += num_y/1.2f *6f*bulgeRadius/SharedState.screenWidth;
       }
     }
 
@@ -191,8 +191,9 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
 
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     frameIndex = 0;
-    // With SharedState.scale 960 this is 2.4, so a 720 px wide surface gives 300 px GIF frames.
-    pixelScale = SharedState.scale / 400f;
+    // With SharedState.screenWidth 960 this is 2.4, so a 720 px wide surface gives 300 px GIF
+    // frames.
+    pixelScale = SharedState.screenWidth / 400f;
 
     GifEncoder encoder = new GifEncoder();
     encoder.start(outputStream);
@@ -319,8 +320,8 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
           }
         }
         // 膨らみと引き込みの合計を速度に加える
-        velocities[base / 2].x += num_x/1.6f *8f *bulgeRadius/SharedState.scale;
-        velocities[base / 2].y += num_y/1.6f *8f *bulgeRadius/SharedState.scale;
+        velocities[base / 2].x += num_x/1.6f *8f *bulgeRadius/SharedState.screenWidth;
+        velocities[base / 2].y += num_y/1.6f *8f *bulgeRadius/SharedState.screenWidth;
       }
     }
 

@@ -8,10 +8,11 @@ public class SharedState {
     public static AssetManager assets;
 
     public static Matrix transform = null;
-    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     /**
-     * Divisor for warp impulses and GIF scale; stays 0 until set.
+     * Display width in pixels: photos are sized against it, and it is the divisor for warp
+     * impulses and the GIF's scale; stays 0 until set.
      */
-    public static int scale = 0;
+    public static int screenWidth = 0;
     public static float zoom = 0;
 }
