@@ -681,7 +681,7 @@ public class MainActivity extends Activity {
 		        						int[] pointData = markView.getPointData();
 										
 								                resultView = new MeshWarpView(getApplicationContext());
-								                resultView.setintArray(pointData);
+								                resultView.setPointData(pointData);
 								                resultView.setBitmap(image);
 									      
 										SlideAnimation head2_anim=new SlideAnimation(findViewById(R.id.headcontainer2),(int)(96*SharedState.zoom),0);

@@ -419,13 +419,13 @@ public class MeshWarpView extends SurfaceView implements SurfaceHolder.Callback,
    * Needs at least 6 elements: bulge x, y, size, then pinch x, y, size. A size of 100 becomes a
    * radius of 70.
    */
-  public void setintArray(int[] gestureArray) {
-    bulgeX = gestureArray[0];
-    bulgeY = gestureArray[1];
-    bulgeRadius = (int)((float)gestureArray[2]*0.7);
-    pinchX = gestureArray[3];
-    pinchY = gestureArray[4];
-    pinchRadius = (int)((float)gestureArray[5]*0.7);
+  public void setPointData(int[] pointData) {
+    bulgeX = pointData[0];
+    bulgeY = pointData[1];
+    bulgeRadius = (int)((float)pointData[2]*0.7);
+    pinchX = pointData[3];
+    pinchY = pointData[4];
+    pinchRadius = (int)((float)pointData[5]*0.7);
   }
 
   // SurfaceViewのサイズが確定した
