@@ -14,19 +14,19 @@ import java.util.TimerTask;
 /**
  * Two draggable, resizable circular handles drawn inside an inner area of innerWidth x
  * innerHeight, which is centered in the view. Handle 1 starts on the right and handle 2 on the
- * left. Each radius field is twice the radius of the drawn ring.
+ * left. Each diameter field is the diameter of the drawn ring.
  */
 public class TwinCircleView extends View {
-	public float lastX = 0, lastY = 0;
-	public float secondTouchX = 0, secondTouchY = 0;
+	public float lastX1 = 0, lastY1 = 0;
+	public float lastX2 = 0, lastY2 = 0;
 
 	private int innerWidth = 0;
 	private int innerHeight = 0;
 
-	private int radius1 = 0;
+	private int diameter1 = 0;
 	private int centerX1 = 0;
 	private int centerY1 = 0;
-	private int radius2 = 0;
+	private int diameter2 = 0;
 	private int centerX2 = 0;
 	private int centerY2 = 0;
 
@@ -100,28 +100,28 @@ public class TwinCircleView extends View {
 			this.offsetX = ( this.viewWidth - this.innerWidth ) / 2;
 		}
 
-		// Integer division: for innerWidth 1080, the radius is 216, centerX1 is 270*3 = 810 and
+		// Integer division: for innerWidth 1080, the diameter is 216, centerX1 is 270*3 = 810 and
 		// centerX2 is 270, each plus offsetX.
-		this.radius1 = this.innerWidth/5;
+		this.diameter1 = this.innerWidth/5;
 		this.centerX1 = this.innerWidth/4*3 + this.offsetX;
 		this.centerY1 = this.innerHeight/2 + this.offsetY;
 
-		this.radius2 = this.innerWidth/5;
+		this.diameter2 = this.innerWidth/5;
 		this.centerX2 = this.innerWidth/4 + this.offsetX;
 		this.centerY2 = this.innerHeight/2 + this.offsetY;
 	}
 
 	/**
-	 * Draws a translucent ring of radius/2 and a dot that swings by radius/32 around radius/4. At
-	 * 3 degrees a frame, one pulse takes 120 frames, about 1.9 s. Example: radius 216 gives a ring
-	 * of 108 and a dot between 48 and 60.
+	 * Draws a translucent ring of radius diameter/2 and a dot that swings by diameter/32 around
+	 * diameter/4. At 3 degrees a frame, one pulse takes 120 frames, about 1.9 s. Example: diameter
+	 * 216 gives a ring of 108 and a dot between 48 and 60.
 	 */
-	private void drawHandle(int radius, int centerX, int centerY, Canvas canvas) {
-		canvas.drawCircle(centerX, centerY, radius/2, this.fillPaint);
-		canvas.drawCircle(centerX, centerY, radius/2, this.strokePaint);
+	private void drawHandle(int diameter, int centerX, int centerY, Canvas canvas) {
+		canvas.drawCircle(centerX, centerY, diameter/2, this.fillPaint);
+		canvas.drawCircle(centerX, centerY, diameter/2, this.strokePaint);
 
 		// 1フレームあたり3度ずつ脈動させる
-		float dotSize = (float)(radius/4 + (radius/32 * Math.sin(0.05235987755982988 * this.frameCount)));
+		float dotSize = (float)(diameter/4 + (diameter/32 * Math.sin(0.05235987755982988 * this.frameCount)));
 		canvas.drawCircle(centerX, centerY, dotSize, this.accentPaint);
 	}
 
@@ -144,7 +144,7 @@ public class TwinCircleView extends View {
 	}
 
 	/**
-	 * Returns {centerX1, centerY1, radius1, centerX2, centerY2, radius2} in view coordinates,
+	 * Returns {centerX1, centerY1, diameter1, centerX2, centerY2, diameter2} in view coordinates,
 	 * offsets included. Limits are applied only in onDraw, so a read right after a touch can be
 	 * out of range.
 	 */
@@ -152,10 +152,10 @@ public class TwinCircleView extends View {
 		int[] result = new int[6];
 		result[0] = this.centerX1;
 		result[1] = this.centerY1;
-		result[2] = this.radius1;
+		result[2] = this.diameter1;
 		result[3] = this.centerX2;
 		result[4] = this.centerY2;
-		result[5] = this.radius2;
+		result[5] = this.diameter2;
 
 		return result;
 	}
@@ -163,48 +163,48 @@ public class TwinCircleView extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
 		// Touch handling changes size and position freely, and limits are applied here before each
-		// draw. The radius stays between innerWidth/6 and innerWidth; for 1080 that is 180 to
+		// draw. The diameter stays between innerWidth/6 and innerWidth; for 1080 that is 180 to
 		// 1080.
-		if( this.radius1 > this.innerWidth ) {
-			this.radius1 = this.innerWidth;
-		} else if( this.radius1 < this.innerWidth/6 ) {
-			this.radius1 = this.innerWidth/6;
+		if( this.diameter1 > this.innerWidth ) {
+			this.diameter1 = this.innerWidth;
+		} else if( this.diameter1 < this.innerWidth/6 ) {
+			this.diameter1 = this.innerWidth/6;
 		}
 
-		// Keeps the drawn ring, half of radius1, inside the inner area. If the ring is taller than
-		// the area, the top or left test wins.
-		if( this.centerX1 - (this.radius1/2) < this.offsetX ) {
-			this.centerX1 = this.radius1/2 + this.offsetX;
-		} else if( this.centerX1 + (this.radius1/2) > this.innerWidth + this.offsetX ) {
-			this.centerX1 = this.innerWidth - this.radius1/2 + this.offsetX;
+		// Keeps the drawn ring, of radius diameter1/2, inside the inner area. If the ring is taller
+		// than the area, the top or left test wins.
+		if( this.centerX1 - (this.diameter1/2) < this.offsetX ) {
+			this.centerX1 = this.diameter1/2 + this.offsetX;
+		} else if( this.centerX1 + (this.diameter1/2) > this.innerWidth + this.offsetX ) {
+			this.centerX1 = this.innerWidth - this.diameter1/2 + this.offsetX;
 		}
 
-		if( this.centerY1 - (this.radius1/2) < this.offsetY ) {
-			this.centerY1 = this.radius1/2 + this.offsetY;
-		} else if( this.centerY1 + (this.radius1/2) > this.innerHeight + this.offsetY ) {
-			this.centerY1 = this.innerHeight - (this.radius1/2) + this.offsetY;
+		if( this.centerY1 - (this.diameter1/2) < this.offsetY ) {
+			this.centerY1 = this.diameter1/2 + this.offsetY;
+		} else if( this.centerY1 + (this.diameter1/2) > this.innerHeight + this.offsetY ) {
+			this.centerY1 = this.innerHeight - (this.diameter1/2) + this.offsetY;
 		}
 
-		if( this.radius2 > this.innerWidth ) {
-			this.radius2 = this.innerWidth;
-		} else if( this.radius2 < this.innerWidth/6 ) {
-			this.radius2 = this.innerWidth/6;
+		if( this.diameter2 > this.innerWidth ) {
+			this.diameter2 = this.innerWidth;
+		} else if( this.diameter2 < this.innerWidth/6 ) {
+			this.diameter2 = this.innerWidth/6;
 		}
 
-		if( this.centerX2 - (this.radius2/2) < this.offsetX ) {
-			this.centerX2 = this.radius2/2 + this.offsetX;
-		} else if( this.centerX2 + (this.radius2/2) > this.innerWidth + this.offsetX ) {
-			this.centerX2 = this.innerWidth - this.radius2/2 + this.offsetX;
+		if( this.centerX2 - (this.diameter2/2) < this.offsetX ) {
+			this.centerX2 = this.diameter2/2 + this.offsetX;
+		} else if( this.centerX2 + (this.diameter2/2) > this.innerWidth + this.offsetX ) {
+			this.centerX2 = this.innerWidth - this.diameter2/2 + this.offsetX;
 		}
 
-		if( this.centerY2 - (this.radius2/2) < this.offsetY ) {
-			this.centerY2 = this.radius2/2 + this.offsetY;
-		} else if( this.centerY2 + (this.radius2/2) > this.innerHeight + this.offsetY ) {
-			this.centerY2 = this.innerHeight - (this.radius2/2) + this.offsetY;
+		if( this.centerY2 - (this.diameter2/2) < this.offsetY ) {
+			this.centerY2 = this.diameter2/2 + this.offsetY;
+		} else if( this.centerY2 + (this.diameter2/2) > this.innerHeight + this.offsetY ) {
+			this.centerY2 = this.innerHeight - (this.diameter2/2) + this.offsetY;
 		}
 		// Handle 2 is drawn last, so it appears above handle 1 where they overlap.
-		this.drawHandle(this.radius1, this.centerX1, this.centerY1, canvas);
-		this.drawHandle(this.radius2, this.centerX2, this.centerY2, canvas);
+		this.drawHandle(this.diameter1, this.centerX1, this.centerY1, canvas);
+		this.drawHandle(this.diameter2, this.centerX2, this.centerY2, canvas);
 
 		this.frameCount++;
 	}
@@ -228,37 +228,37 @@ public class TwinCircleView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch( event.getAction() ) {
 		case MotionEvent.ACTION_DOWN:
-			this.lastX = event.getX();
-			this.lastY = event.getY();
+			this.lastX1 = event.getX();
+			this.lastY1 = event.getY();
 			// Margin m = innerWidth/20 around the square bounding the ring. Inside the square
 			// shrunk by m starts a move, within m of a top or bottom edge scales by Y, and within
-			// m of a side scales by X. Example: center 810, radius 216: the inner band is 756 to
+			// m of a side scales by X. Example: center 810, diameter 216: the inner band is 756 to
 			// 864, the outer 648 to 972. Touches elsewhere leave touchMode1 unchanged.
-			if( this.centerX1 - (this.radius1/2) + (this.innerWidth/20) < this.lastX
-					&& this.centerX1 + (this.radius1/2) - (this.innerWidth/20) > this.lastX ) {
-				if( this.centerY1 - (this.radius1/2) + (this.innerWidth/20) < this.lastY
-						&& this.centerY1 + (this.radius1/2) - (this.innerWidth/20) > this.lastY ) {
+			if( this.centerX1 - (this.diameter1/2) + (this.innerWidth/20) < this.lastX1
+					&& this.centerX1 + (this.diameter1/2) - (this.innerWidth/20) > this.lastX1 ) {
+				if( this.centerY1 - (this.diameter1/2) + (this.innerWidth/20) < this.lastY1
+						&& this.centerY1 + (this.diameter1/2) - (this.innerWidth/20) > this.lastY1 ) {
 					// 移動モードON
 					this.touchMode1 = "MOVE";
-				} else if( this.centerY1 - (this.radius1/2) - (this.innerWidth/20) < this.lastY
-						&& this.centerY1 + (this.radius1/2) + (this.innerWidth/20) > this.lastY ) {
+				} else if( this.centerY1 - (this.diameter1/2) - (this.innerWidth/20) < this.lastY1
+						&& this.centerY1 + (this.diameter1/2) + (this.innerWidth/20) > this.lastY1 ) {
 					// スケールモードON
 					this.scaleStartDist1 = Math.abs( this.centerY1 - event.getY() );
 					// The touched side is recorded only in the mode name; both sides resize the
 					// same way below.
-					if( this.centerY1 > this.lastY ) {
+					if( this.centerY1 > this.lastY1 ) {
 						this.touchMode1 = "SCALEY_1";
 					} else {
 						this.touchMode1 = "SCALEY_2";
 					}
 				}
-			} else if( this.centerX1 - (this.radius1/2) - (this.innerWidth/20) < this.lastX
-					&& this.centerX1 + (this.radius1/2) + (this.innerWidth/20) > this.lastX ) {
-				if( this.centerY1 - (this.radius1/2) - (this.innerWidth/20) < this.lastY
-						&& this.centerY1 + (this.radius1/2) + (this.innerWidth/20) > this.lastY ) {
+			} else if( this.centerX1 - (this.diameter1/2) - (this.innerWidth/20) < this.lastX1
+					&& this.centerX1 + (this.diameter1/2) + (this.innerWidth/20) > this.lastX1 ) {
+				if( this.centerY1 - (this.diameter1/2) - (this.innerWidth/20) < this.lastY1
+						&& this.centerY1 + (this.diameter1/2) + (this.innerWidth/20) > this.lastY1 ) {
 					// スケールモードON
 					this.scaleStartDist1 = Math.abs( this.centerX1 - event.getX() );
-					if( this.centerX1 > this.lastX ) {
+					if( this.centerX1 > this.lastX1 ) {
 						this.touchMode1 = "SCALEX_1";
 					} else {
 						this.touchMode1 = "SCALEX_2";
@@ -275,8 +275,8 @@ public class TwinCircleView extends View {
 			// begins at ACTION_DOWN, which sets it again.
 			float tempDist1 = 0;
 			if( this.touchMode1.equals("MOVE") ) {
-				float moveX1 = event.getX() - this.lastX;
-				float moveY1 = event.getY() - this.lastY;
+				float moveX1 = event.getX() - this.lastX1;
+				float moveY1 = event.getY() - this.lastY1;
 				// The cast truncates toward zero, so a sub-pixel step is dropped on each event.
 				this.centerX1 = (int)( this.centerX1 +moveX1 );
 				this.centerY1 = (int)( this.centerY1 +moveY1 );
@@ -289,63 +289,63 @@ public class TwinCircleView extends View {
 				// 216 becomes 226.
 				if( !(scaleX1 < 1.05) ) { scaleX1 = (float)1.05; }
 				if( !(scaleX1 > 0.95) ) { scaleX1 = (float)0.95; }
-				this.radius1 = (int)( this.radius1 * scaleX1 );
+				this.diameter1 = (int)( this.diameter1 * scaleX1 );
 			} else if( this.touchMode1.equals("SCALEX_2") ) {
 				tempDist1 = Math.abs( this.centerX1 - event.getX() );
 				float scaleX1 = tempDist1 / this.scaleStartDist1;
 				if( !(scaleX1 < 1.05) ) { scaleX1 = (float)1.05; }
 				if( !(scaleX1 > 0.95) ) { scaleX1 = (float)0.95; }
-				this.radius1 = (int)( this.radius1 * scaleX1 );
+				this.diameter1 = (int)( this.diameter1 * scaleX1 );
 			} else if( this.touchMode1.equals("SCALEY_1") ) {
 				tempDist1 = Math.abs( this.centerY1 - event.getY() );
 				float scaleY1 = tempDist1 / this.scaleStartDist1;
 				if( !(scaleY1 < 1.05) ) { scaleY1 = (float)1.05; }
 				if( !(scaleY1 > 0.95) ) { scaleY1 = (float)0.95; }
-				this.radius1 = (int)( this.radius1 * scaleY1 );
+				this.diameter1 = (int)( this.diameter1 * scaleY1 );
 			} else if( this.touchMode1.equals("SCALEY_2") ) {
 				tempDist1 = Math.abs( this.centerY1 - event.getY() );
 				float scaleY1 = tempDist1 / this.scaleStartDist1;
 				if( !(scaleY1 < 1.05) ) { scaleY1 = (float)1.05; }
 				if( !(scaleY1 > 0.95) ) { scaleY1 = (float)0.95; }
-				this.radius1 = (int)( this.radius1 * scaleY1 );
+				this.diameter1 = (int)( this.diameter1 * scaleY1 );
 			}
 			// The ratio is incremental: each move compares against the previous move, not against
 			// the touch-down distance.
 			this.scaleStartDist1 = tempDist1;
-			this.lastX = event.getX();
-			this.lastY = event.getY();
+			this.lastX1 = event.getX();
+			this.lastY1 = event.getY();
 			this.invalidate();
 			break;			
 		}
 		switch( event.getAction() ) {
 		case MotionEvent.ACTION_DOWN:
-			this.secondTouchX = event.getX();
-			this.secondTouchY = event.getY();
+			this.lastX2 = event.getX();
+			this.lastY2 = event.getY();
 			// Handle 2 is tested only when handle 1 did not take the touch, so handle 1 wins where
 			// they overlap.
 			if( this.touchMode1.equals("NONE") ) {
-				if( this.centerX2 - (this.radius2/2) + (this.innerWidth/20) < this.secondTouchX
-						&& this.centerX2 + (this.radius2/2) - (this.innerWidth/20) > this.secondTouchX ) {
-					if( this.centerY2 - (this.radius2/2) + (this.innerWidth/20) < this.secondTouchY
-							&& this.centerY2 + (this.radius2/2) - (this.innerWidth/20) > this.secondTouchY ) {
+				if( this.centerX2 - (this.diameter2/2) + (this.innerWidth/20) < this.lastX2
+						&& this.centerX2 + (this.diameter2/2) - (this.innerWidth/20) > this.lastX2 ) {
+					if( this.centerY2 - (this.diameter2/2) + (this.innerWidth/20) < this.lastY2
+							&& this.centerY2 + (this.diameter2/2) - (this.innerWidth/20) > this.lastY2 ) {
 						this.touchMode2 = "MOVE";
-					} else if( this.centerY2 - (this.radius2/2) - (this.innerWidth/20) < this.secondTouchY
-							&& this.centerY2 + (this.radius2/2) + (this.innerWidth/20) > this.secondTouchY ) {
+					} else if( this.centerY2 - (this.diameter2/2) - (this.innerWidth/20) < this.lastY2
+							&& this.centerY2 + (this.diameter2/2) + (this.innerWidth/20) > this.lastY2 ) {
 						// スケールモードON
 						this.scaleStartDist2 = Math.abs( this.centerY2 - event.getY() );
-						if( this.centerY2 > this.secondTouchY ) {
+						if( this.centerY2 > this.lastY2 ) {
 							this.touchMode2 = "SCALEY_1";
 						} else {
 							this.touchMode2 = "SCALEY_2";
 						}
 					}
-				} else if( this.centerX2 - (this.radius2/2) - (this.innerWidth/20) < this.secondTouchX
-						&& this.centerX2 + (this.radius2/2) + (this.innerWidth/20) > this.secondTouchX ) {
-					if( this.centerY2 - (this.radius2/2) - (this.innerWidth/20) < this.secondTouchY
-							&& this.centerY2 + (this.radius2/2) + (this.innerWidth/20) > this.secondTouchY ) {
+				} else if( this.centerX2 - (this.diameter2/2) - (this.innerWidth/20) < this.lastX2
+						&& this.centerX2 + (this.diameter2/2) + (this.innerWidth/20) > this.lastX2 ) {
+					if( this.centerY2 - (this.diameter2/2) - (this.innerWidth/20) < this.lastY2
+							&& this.centerY2 + (this.diameter2/2) + (this.innerWidth/20) > this.lastY2 ) {
 						// スケールモードON
 						this.scaleStartDist2 = Math.abs( this.centerX2 - event.getX() );
-						if( this.centerX2 > this.secondTouchX ) {
+						if( this.centerX2 > this.lastX2 ) {
 							this.touchMode2 = "SCALEX_1";
 						} else {
 							this.touchMode2 = "SCALEX_2";
@@ -361,8 +361,8 @@ public class TwinCircleView extends View {
 		case MotionEvent.ACTION_MOVE:
 			float tempDist2 = 0;
 			if( this.touchMode2.equals("MOVE") ) {
-				float moveX2 = event.getX() - this.secondTouchX;
-				float moveY2 = event.getY() - this.secondTouchY;
+				float moveX2 = event.getX() - this.lastX2;
+				float moveY2 = event.getY() - this.lastY2;
 				this.centerX2 = (int)( this.centerX2 + moveX2 );
 				this.centerY2 = (int)( this.centerY2 + moveY2 );
 			} else if( this.touchMode2.equals("SCALEX_1") ) {
@@ -370,29 +370,29 @@ public class TwinCircleView extends View {
 				float scaleX2 = tempDist2 / this.scaleStartDist2;
 				if( !(scaleX2 < 1.05) ) { scaleX2 = (float)1.05; }
 				if( !(scaleX2 > 0.95) ) { scaleX2 = (float)0.95; }
-				this.radius2 = (int)( this.radius2 * scaleX2 );
+				this.diameter2 = (int)( this.diameter2 * scaleX2 );
 			} else if( this.touchMode2.equals("SCALEX_2") ) {
 				tempDist2 = Math.abs( this.centerX2 - event.getX() );
 				float scaleX2 = tempDist2 / this.scaleStartDist2;
 				if( !(scaleX2 < 1.05) ) { scaleX2 = (float)1.05; }
 				if( !(scaleX2 > 0.95) ) { scaleX2 = (float)0.95; }
-				this.radius2 = (int)( this.radius2 * scaleX2 );
+				this.diameter2 = (int)( this.diameter2 * scaleX2 );
 			} else if( this.touchMode2.equals("SCALEY_1") ) {
 				tempDist2 = Math.abs( this.centerY2 - event.getY() );
 				float scaleY2 = tempDist2 / this.scaleStartDist2;
 				if( !(scaleY2 < 1.05) ) { scaleY2 = (float)1.05; }
 				if( !(scaleY2 > 0.95) ) { scaleY2 = (float)0.95; }
-				this.radius2 = (int)( this.radius2 * scaleY2 );
+				this.diameter2 = (int)( this.diameter2 * scaleY2 );
 			} else if( this.touchMode2.equals("SCALEY_2") ) {
 				tempDist2 = Math.abs( this.centerY2 - event.getY() );
 				float scaleY2 = tempDist2 / this.scaleStartDist2;
 				if( !(scaleY2 < 1.05) ) { scaleY2 = (float)1.05; }
 				if( !(scaleY2 > 0.95) ) { scaleY2 = (float)0.95; }
-				this.radius2 = (int)( this.radius2 * scaleY2 );
+				this.diameter2 = (int)( this.diameter2 * scaleY2 );
 			}
 			this.scaleStartDist2 = tempDist2;
-			this.secondTouchX = event.getX();
-			this.secondTouchY = event.getY();
+			this.lastX2 = event.getX();
+			this.lastY2 = event.getY();
 			this.invalidate();
 			break;
 		}
