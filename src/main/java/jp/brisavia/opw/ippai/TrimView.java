@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 public class TrimView extends View {
 	public float lastX = 0, lastY = 0;
-	private int viewWidth = 0;
-	private int viewHeight = 0;
+	private int contentWidth = 0;
+	private int contentHeight = 0;
 	private int trimWidth = 0;
 	private int trimHeight = 0;
 	private int centerX = 0;
 	private int centerY = 0;
-	private int sizeHeight = 0;
+	private int viewHeight = 0;
 	private int offsetY = 0;
-	private int sizeWidth = 0;
+	private int viewWidth = 0;
 	private int offsetX = 0;
 	private String touchMode = "NONE";
 	float scaleStartDist = 0;
@@ -53,26 +53,26 @@ public class TrimView extends View {
 	 * has stored the view size, and they are never negative.
 	 */
 	public void setSize( int width, int height ) {
-		if( this.sizeHeight != 0 ) {
-			this.offsetY = ( this.sizeHeight -height ) / 2;
+		if( this.viewHeight != 0 ) {
+			this.offsetY = ( this.viewHeight -height ) / 2;
 		}
-		if( this.sizeWidth != 0 ) {
-			this.offsetX = ( this.sizeWidth -width ) / 2;
+		if( this.viewWidth != 0 ) {
+			this.offsetX = ( this.viewWidth -width ) / 2;
 		}
 		if( this.offsetX < 0 ) { this.offsetX = 0; }
 		if( this.offsetY < 0 ) { this.offsetY = 0; }
-		this.viewWidth = width;
-		this.viewHeight = height;
+		this.contentWidth = width;
+		this.contentHeight = height;
 
 		// 現在のズーム率を考慮したうえで、デフォルトのトリミングサイズを設定する。
-		this.trimWidth = this.viewWidth - (int)(SharedState.zoom * 40);
+		this.trimWidth = this.contentWidth - (int)(SharedState.zoom * 40);
 		// Both sides come from the width, so the default frame is square. Example: width 1080 at
 		// zoom 2 gives 1000 x 1000.
-		this.trimHeight = this.viewWidth - (int)(SharedState.zoom * 40);
+		this.trimHeight = this.contentWidth - (int)(SharedState.zoom * 40);
 		// このオーバーレイがかぶさる対象のスクロール位置にかかわらず、
 		// オーバーレイで必要なオフセットを足し、デフォルトの中央位置にする。
-		this.centerX = this.viewWidth /2 + this.offsetX;
-		this.centerY = this.viewHeight /2 + this.offsetY;
+		this.centerX = this.contentWidth /2 + this.offsetX;
+		this.centerY = this.contentHeight /2 + this.offsetY;
 
 		this.invalidate();
 	}
@@ -98,36 +98,36 @@ public class TrimView extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
 		// Each side stays between zoom*100 and the content size; at zoom 2 the minimum is 200.
-		if( this.trimWidth > this.viewWidth ) {
-			this.trimWidth = this.viewWidth;
+		if( this.trimWidth > this.contentWidth ) {
+			this.trimWidth = this.contentWidth;
 		} else if( this.trimWidth < (int)(SharedState.zoom * 100) ) {
 			this.trimWidth = (int)(SharedState.zoom * 100);
 		}
-		if( this.trimHeight > this.viewHeight ) {
-			this.trimHeight = this.viewHeight;
+		if( this.trimHeight > this.contentHeight ) {
+			this.trimHeight = this.contentHeight;
 		} else if( this.trimHeight < (int)(SharedState.zoom * 100) ) {
 			this.trimHeight = (int)(SharedState.zoom * 100);
 		}
 		// Keeps the frame inside the content area, offsets included.
 		if( this.centerX - (this.trimWidth /2) < this.offsetX ) {
 			this.centerX = this.trimWidth /2 + this.offsetX;
-		} else if( this.centerX + (this.trimWidth /2) > this.viewWidth + this.offsetX ) {
-			this.centerX = this.viewWidth - (this.trimWidth /2) + this.offsetX;
+		} else if( this.centerX + (this.trimWidth /2) > this.contentWidth + this.offsetX ) {
+			this.centerX = this.contentWidth - (this.trimWidth /2) + this.offsetX;
 		}
 		if( this.centerY - (this.trimHeight /2) < this.offsetY ) {
 			this.centerY = this.trimHeight /2 + this.offsetY;
-		} else if( this.centerY + (this.trimHeight /2) > this.viewHeight + this.offsetY ) {
-			this.centerY = this.viewHeight - (this.trimHeight /2) + this.offsetY;
+		} else if( this.centerY + (this.trimHeight /2) > this.contentHeight + this.offsetY ) {
+			this.centerY = this.contentHeight - (this.trimHeight /2) + this.offsetY;
 		}
 
 		// 上
-		canvas.drawRect( this.offsetX, this.offsetY, this.viewWidth + this.offsetX, this.centerY - (this.trimHeight/2), this.dimPaint );
+		canvas.drawRect( this.offsetX, this.offsetY, this.contentWidth + this.offsetX, this.centerY - (this.trimHeight/2), this.dimPaint );
 		// 左
 		canvas.drawRect( this.offsetX, this.centerY - (this.trimHeight/2), this.centerX - (this.trimWidth/2), this.centerY + (this.trimHeight/2), this.dimPaint );
 		// 右
-		canvas.drawRect( this.centerX + (this.trimWidth/2), this.centerY - (this.trimHeight/2), this.viewWidth + this.offsetX, this.centerY + (this.trimHeight/2), this.dimPaint );
+		canvas.drawRect( this.centerX + (this.trimWidth/2), this.centerY - (this.trimHeight/2), this.contentWidth + this.offsetX, this.centerY + (this.trimHeight/2), this.dimPaint );
 		// 下
-		canvas.drawRect( this.offsetX, this.centerY + (this.trimHeight/2), this.viewWidth + this.offsetX, this.viewHeight + this.offsetY, this.dimPaint );
+		canvas.drawRect( this.offsetX, this.centerY + (this.trimHeight/2), this.contentWidth + this.offsetX, this.contentHeight + this.offsetY, this.dimPaint );
 		// アウトライン表示
 		canvas.drawRect( this.centerX - (this.trimWidth /2), this.centerY - (this.trimHeight /2), this.centerX + (this.trimWidth /2), this.centerY + (this.trimHeight /2), this.borderPaint );
 
@@ -146,15 +146,15 @@ public class TrimView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     	super.onSizeChanged(w, h, oldw, oldh);
         
-    	this.sizeHeight = h;
-        this.offsetY = ( h -this.viewHeight ) / 2;
-        this.sizeWidth = w;
-        this.offsetX = ( w -this.viewWidth ) / 2;
+    	this.viewHeight = h;
+        this.offsetY = ( h -this.contentHeight ) / 2;
+        this.viewWidth = w;
+        this.offsetX = ( w -this.contentWidth ) / 2;
 
-        this.trimWidth = this.viewWidth - (int)(SharedState.zoom * 40);
-        this.trimHeight = this.viewWidth - (int)(SharedState.zoom * 40);
-        this.centerX = this.viewWidth /2 + this.offsetX;
-        this.centerY = this.viewHeight /2 + this.offsetY;
+        this.trimWidth = this.contentWidth - (int)(SharedState.zoom * 40);
+        this.trimHeight = this.contentWidth - (int)(SharedState.zoom * 40);
+        this.centerX = this.contentWidth /2 + this.offsetX;
+        this.centerY = this.contentHeight /2 + this.offsetY;
     }
 
 	/**
