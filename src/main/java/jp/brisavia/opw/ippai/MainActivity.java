@@ -68,9 +68,9 @@ public class MainActivity extends Activity {
 	private int state=stateInit;
 	AnimationDrawable loadingAnimation;
 
-	String firstKey = "PUBLISHER_ID";
-	String secondKey = "MEDIA_ID";
-	String thirdKey = "SPOT_ID_1";
+	String publisherId = "PUBLISHER_ID";
+	String mediaId = "MEDIA_ID";
+	String spotId1 = "SPOT_ID_1";
 	
 	
     // largest power of two not above target, at least 1
@@ -137,16 +137,16 @@ public class MainActivity extends Activity {
         is2.close();
         // BitmapFactory leaves outWidth and outHeight at -1 when the stream holds no decodable
         // image.
-        if(opt.outWidth!=-1&&opt.outHeight!=-1){int a;
+        if(opt.outWidth!=-1&&opt.outHeight!=-1){int longSide;
         if(opt.outHeight>opt.outWidth){
-        	a=opt.outHeight;
-        }else{a=opt.outWidth;}
+        	longSide=opt.outHeight;
+        }else{longSide=opt.outWidth;}
 			
-			double cnt=1;
-			// cnt stays 1 when the image already fits, so no sampling takes place.
-			if(a>SharedState.screenWidth)cnt=(double)a/SharedState.screenWidth;
+			double ratio=1;
+			// ratio stays 1 when the image already fits, so no sampling takes place.
+			if(longSide>SharedState.screenWidth)ratio=(double)longSide/SharedState.screenWidth;
 			opt = new BitmapFactory.Options();
-	        opt.inSampleSize = sampleSizeFor(cnt);
+	        opt.inSampleSize = sampleSizeFor(ratio);
 	        opt.inDither = true;
 	        opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    InputStream is3 = getContentResolver().openInputStream(selPhoto);
@@ -205,11 +205,11 @@ public class MainActivity extends Activity {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				if(locale.contains("jp")){
-					LinearLayout inflater = new LinearLayout(this);
+					LinearLayout adLayout = new LinearLayout(this);
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name));
 					alert.setMessage("終了しますか？");      
-					alert.setView(inflater);
+					alert.setView(adLayout);
 					// okを押したときの処理.
 					
 					alert.setPositiveButton("はい", new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 					alert.setNegativeButton("キャンセル", null);
 					alert.setCancelable(true);
 		         alert.create().show();
-		         jp.a.a.a.a.e.a(this, "SPOT_ID_4", inflater, true);
+		         jp.a.a.a.a.e.a(this, "SPOT_ID_4", adLayout, true);
 					}else{	
 		  AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		  alert.setTitle(getString(R.string.app_name));
@@ -1124,22 +1124,22 @@ public class MainActivity extends Activity {
 
 					jp.a.a.a.a.e.b(MainActivity.this, "PUBLISHER_ID", "MEDIA_ID", "SPOT_ID_6");
 					jp.a.a.a.a.e.a("SPOT_ID_6");
-					ViewGroup ladl3 = (ViewGroup) findViewById(R.id.adLayout3);
-					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", ladl3, true);
+					ViewGroup adLayout3 = (ViewGroup) findViewById(R.id.adLayout3);
+					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", adLayout3, true);
 					jp.a.a.a.a.e.b(MainActivity.this, "PUBLISHER_ID", "MEDIA_ID", "SPOT_ID_6");
 					jp.a.a.a.a.e.a("SPOT_ID_6");
-					ViewGroup ladl4 = (ViewGroup) findViewById(R.id.adLayout4);
-					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", ladl4, true);
-					ViewGroup ladl10 = (ViewGroup) findViewById(R.id.adLayout10);
-					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", ladl10, true);
-					jp.a.a.a.a.e.b(MainActivity.this, firstKey, secondKey, thirdKey);
-					jp.a.a.a.a.e.a(thirdKey);
-					ViewGroup ladl1 = (ViewGroup) findViewById(R.id.adLayout1);
-					jp.a.a.a.a.e.a(MainActivity.this, thirdKey, ladl1, true);
-					jp.a.a.a.a.e.b(MainActivity.this, firstKey, secondKey, thirdKey);
-					jp.a.a.a.a.e.a(thirdKey);
-					ViewGroup ladl2 = (ViewGroup) findViewById(R.id.adLayout2);
-					jp.a.a.a.a.e.a(MainActivity.this, thirdKey, ladl2, true);
+					ViewGroup adLayout4 = (ViewGroup) findViewById(R.id.adLayout4);
+					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", adLayout4, true);
+					ViewGroup adLayout10 = (ViewGroup) findViewById(R.id.adLayout10);
+					jp.a.a.a.a.e.a(MainActivity.this, "SPOT_ID_6", adLayout10, true);
+					jp.a.a.a.a.e.b(MainActivity.this, publisherId, mediaId, spotId1);
+					jp.a.a.a.a.e.a(spotId1);
+					ViewGroup adLayout1 = (ViewGroup) findViewById(R.id.adLayout1);
+					jp.a.a.a.a.e.a(MainActivity.this, spotId1, adLayout1, true);
+					jp.a.a.a.a.e.b(MainActivity.this, publisherId, mediaId, spotId1);
+					jp.a.a.a.a.e.a(spotId1);
+					ViewGroup adLayout2 = (ViewGroup) findViewById(R.id.adLayout2);
+					jp.a.a.a.a.e.a(MainActivity.this, spotId1, adLayout2, true);
 					
 				}
 				
