@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		jp.a.a.a.a.e.b();
-	    ViewUtils.recycleView((View) findViewById(R.id.root));
+	    ViewUtils.recycleView(findViewById(R.id.root));
 		super.onDestroy();
 	}
 	
@@ -222,7 +222,6 @@ public class MainActivity extends Activity {
 					
 					});
 		
-		        	new LinearLayout(this);
 					alert.setNegativeButton("キャンセル", null);
 					alert.setCancelable(true);
 		         alert.create().show();
@@ -270,8 +269,8 @@ public class MainActivity extends Activity {
                 public void onAnimationStart(Animation animation) {}
                 public void onAnimationRepeat(Animation animation) {}
                 public void onAnimationEnd(Animation animation) {
-                    ((ScrollView)findViewById(R.id.scrollView1)).scrollTo(0, 0);
-                    ((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
+                    findViewById(R.id.scrollView1).scrollTo(0, 0);
+                    findViewById(R.id.scrollView1).clearAnimation();
                 }
             });
 		}
@@ -285,8 +284,7 @@ public class MainActivity extends Activity {
 				if(requestCode == 1)
 					this.image = decodeScaledBitmap(pendingImageUri);
 					else if(requestCode == 2){
-		            Intent intent = data;
-					this.image = decodeScaledBitmap(intent.getData());} 
+					this.image = decodeScaledBitmap(data.getData());} 
 				// A source that holds no image ends the handling here, before the title slides away.
 				if(this.image==null)throw new IOException("no image");
 	
@@ -299,8 +297,8 @@ public class MainActivity extends Activity {
                     public void onAnimationStart(Animation animation) {}
                     public void onAnimationRepeat(Animation animation) {}
                     public void onAnimationEnd(Animation animation) {
-                        ((ScrollView)findViewById(R.id.scrollView1)).scrollTo(0, 0);
-                        ((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
+                        findViewById(R.id.scrollView1).scrollTo(0, 0);
+                        findViewById(R.id.scrollView1).clearAnimation();
                     }
                 });
                 LinearLayout lp=(LinearLayout)findViewById(R.id.loading_container);
@@ -380,7 +378,7 @@ public class MainActivity extends Activity {
 			                ((ImageView)findViewById(R.id.trimimg)).setImageBitmap(image);
 			        		AlphaAnimation items = new AlphaAnimation(0,1);
 			        		items.setDuration(400);
-			        		((ImageView)findViewById(R.id.trimimg)).startAnimation(items);
+			        		findViewById(R.id.trimimg).startAnimation(items);
 			                
 						}
 						@Override
@@ -553,7 +551,7 @@ public class MainActivity extends Activity {
 		jp.a.a.a.a.e.a(this, "PUBLISHER_ID", "MEDIA_ID", "SPOT_ID_5");
 		jp.a.a.a.a.e.a("SPOT_ID_5");
 		
-		((ImageView)findViewById(R.id.hima)).setOnClickListener(	
+		findViewById(R.id.hima).setOnClickListener(	
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent();
@@ -570,7 +568,7 @@ public class MainActivity extends Activity {
 		
 		((ImageView)findViewById(R.id.menu1)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"trim_rotate.png"));
 		ViewUtils.setPressFeedback((ImageView) findViewById(R.id.menu1));
-		((ImageView)findViewById(R.id.menu1)).setOnClickListener(
+		findViewById(R.id.menu1).setOnClickListener(
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						if(state==stateTrimmed){
@@ -588,7 +586,7 @@ public class MainActivity extends Activity {
 			
 		((ImageView)findViewById(R.id.menu2)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"trim_next.png"));
 		ViewUtils.setPressFeedback((ImageView) findViewById(R.id.menu2));
-		((ImageView)findViewById(R.id.menu2)).setOnClickListener(
+		findViewById(R.id.menu2).setOnClickListener(
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						if(state==stateTrimmed){
@@ -633,7 +631,7 @@ public class MainActivity extends Activity {
 
 									 		AlphaAnimation items = new AlphaAnimation(0,1);
 									 		items.setDuration(400);
-									 		((ImageView)findViewById(R.id.trimimg)).startAnimation(items);
+									 		findViewById(R.id.trimimg).startAnimation(items);
 							
 							trimView.destroyDrawingCache();
 							((FrameLayout)findViewById(R.id.maincontainer)).removeView(trimView);
@@ -670,7 +668,7 @@ public class MainActivity extends Activity {
 		
 
 		ViewUtils.setPressFeedback((ImageView) findViewById(R.id.start_btn));
-		((ImageView)findViewById(R.id.start_btn)).setOnClickListener(
+		findViewById(R.id.start_btn).setOnClickListener(
 							new ImageView.OnClickListener() {
 								public void onClick(View v) {
 									if(state==stateMarked){
@@ -711,10 +709,10 @@ public class MainActivity extends Activity {
 											  		public void onAnimationEnd(Animation arg0) {
 
 														 ((FrameLayout)findViewById(R.id.maincontainer)).addView(resultView);
-														((ImageView)findViewById(R.id.trimimg)).bringToFront();
+														findViewById(R.id.trimimg).bringToFront();
 												 		AlphaAnimation anim3 = new AlphaAnimation(1,0);
 												 		anim3.setDuration(600);
-												 		((ImageView)findViewById(R.id.trimimg)).startAnimation(anim3);
+												 		findViewById(R.id.trimimg).startAnimation(anim3);
 												 		anim3.setAnimationListener(new Animation.AnimationListener() {
 
 															@Override
@@ -747,7 +745,7 @@ public class MainActivity extends Activity {
 							});
 			
 		ViewUtils.setPressFeedback((ImageView) findViewById(R.id.wave_btn));
-		((ImageView)findViewById(R.id.wave_btn)).setOnClickListener(
+		findViewById(R.id.wave_btn).setOnClickListener(
 								new ImageView.OnClickListener() {
 									public void onClick(View v) {
 										if(state==stateResult){
@@ -762,7 +760,7 @@ public class MainActivity extends Activity {
 								});
 
 		ViewUtils.setPressFeedback((ImageView) findViewById(R.id.headimg3_btn));
-		((ImageView)findViewById(R.id.headimg3_btn)).setOnClickListener(
+		findViewById(R.id.headimg3_btn).setOnClickListener(
 								new ImageView.OnClickListener() {
 									public void onClick(View v) {
 										if(state==stateResult){
@@ -805,7 +803,7 @@ public class MainActivity extends Activity {
 
 													@Override
 													public void onAnimationEnd(Animation arg0) {
-														((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
+														findViewById(R.id.scrollView1).clearAnimation();
 													}
 
 													@Override
@@ -866,8 +864,8 @@ public class MainActivity extends Activity {
 
 											@Override
 											public void onAnimationEnd(Animation arg0) {
-								      		 	 ((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
-								      		 	 ((ScrollView )findViewById(R.id.scrollView1)).scrollTo(0, 0);
+								      		 	 findViewById(R.id.scrollView1).clearAnimation();
+								      		 	 findViewById(R.id.scrollView1).scrollTo(0, 0);
 			           					    Intent intent = new Intent(getApplicationContext(),
 			        			   	  ShareActivity.class);
 			           			  intent.putExtra("url", outputPath);
@@ -898,7 +896,7 @@ public class MainActivity extends Activity {
 
 		
 		((ImageView)findViewById(R.id.nav1)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"btn1.png"));
-		((ImageView)findViewById(R.id.nav1)).setOnClickListener(
+		findViewById(R.id.nav1).setOnClickListener(
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						final String fileName = System.currentTimeMillis() + ".png";
@@ -922,7 +920,7 @@ public class MainActivity extends Activity {
 	    
 		
 		((ImageView)findViewById(R.id.nav2)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"btn2.png"));
-		((ImageView)findViewById(R.id.nav2)).setOnClickListener(
+		findViewById(R.id.nav2).setOnClickListener(
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						  Intent intent = new Intent(Intent.ACTION_PICK);
@@ -934,7 +932,7 @@ public class MainActivity extends Activity {
 	    
 
 		((ImageView)findViewById(R.id.nav3)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"btn3.png"));
-		((ImageView)findViewById(R.id.nav3)).setOnClickListener(
+		findViewById(R.id.nav3).setOnClickListener(
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						startActivity(new Intent(android.content.Intent.ACTION_VIEW, 
@@ -944,7 +942,7 @@ public class MainActivity extends Activity {
 	    
 
 		((ImageView)findViewById(R.id.closebtn)).setImageBitmap(ViewUtils.loadBitmap(getApplicationContext(),"close.png"));
-		((ImageView)findViewById(R.id.closebtn)).setOnClickListener(	
+		findViewById(R.id.closebtn).setOnClickListener(	
 				new ImageView.OnClickListener() {
 					public void onClick(View v) {
 						if(state!=stateInit){
@@ -962,8 +960,8 @@ public class MainActivity extends Activity {
 											((FrameLayout)findViewById(R.id.maincontainer)).removeView(trimView);
 											
 											trimView = null;
-							                ((ScrollView)findViewById(R.id.scrollView1)).scrollTo(0, 0);
-							                ((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
+							                findViewById(R.id.scrollView1).scrollTo(0, 0);
+							                findViewById(R.id.scrollView1).clearAnimation();
 							            }
 							        });
 							    	
@@ -1014,8 +1012,8 @@ public class MainActivity extends Activity {
 											markView.destroyDrawingCache();
 											((FrameLayout)findViewById(R.id.maincontainer)).removeView(markView);
 											markView = null;
-						                    ((ScrollView)findViewById(R.id.scrollView1)).scrollTo(0, 0);
-						                    ((ScrollView )findViewById(R.id.scrollView1)).clearAnimation();
+						                    findViewById(R.id.scrollView1).scrollTo(0, 0);
+						                    findViewById(R.id.scrollView1).clearAnimation();
 						                }
 						            });
 						        	
@@ -1062,8 +1060,8 @@ public class MainActivity extends Activity {
 						                public void onAnimationStart(Animation animation) {}
 						                public void onAnimationRepeat(Animation animation) {}
 						                public void onAnimationEnd(Animation animation) {
-						                	((ScrollView)findViewById(R.id.scrollView1)).scrollTo(0, 0);
-						                    ((ScrollView)findViewById(R.id.scrollView1)).clearAnimation();
+						                	findViewById(R.id.scrollView1).scrollTo(0, 0);
+						                    findViewById(R.id.scrollView1).clearAnimation();
 						                }
 						                
 						            });
@@ -1074,7 +1072,7 @@ public class MainActivity extends Activity {
 									((FrameLayout)findViewById(R.id.maincontainer)).removeView(resultView);
 									resultView = null;
 
-						                ((ImageView)findViewById(R.id.trimimg)).bringToFront();
+						                findViewById(R.id.trimimg).bringToFront();
 				            
 						                // markView is raised after the image so the marks draw on
 						                // top of it again.
@@ -1150,7 +1148,7 @@ public class MainActivity extends Activity {
 
 		
 		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams((int)(48*SharedState.zoom),(int)(48*SharedState.zoom));
-        ((ImageView)findViewById(R.id.loading_img)).setLayoutParams(param);
+        findViewById(R.id.loading_img).setLayoutParams(param);
 		loadingAnimation = new AnimationDrawable();
 		// Each frame shows for 33 ms, about 30 frames per second. The twelve frames loop every 396
 		// ms, with 0.gif last.
@@ -1168,7 +1166,7 @@ public class MainActivity extends Activity {
 		loadingAnimation.addFrame(new BitmapDrawable(ViewUtils.loadBitmap(getApplicationContext(),"loading/0.gif")),33);
 		loadingAnimation.setOneShot(false);
 		((ImageView)findViewById(R.id.loading_img)).setImageDrawable(loadingAnimation);
-		((ImageView)findViewById(R.id.loading_img)).post(new Runnable() {
+		findViewById(R.id.loading_img).post(new Runnable() {
 		    public void run() { loadingAnimation.start(); }
 		});
 

@@ -72,7 +72,7 @@ public class TwinCircleView extends View {
 		// Redraws keep the dots pulsing even without touch input. invalidate() is posted through
 		// the handler because the timer runs on its own thread.
 		timer = new Timer();
-		TimerTask timerTask = (TimerTask)new TimerTask(){
+		TimerTask timerTask = new TimerTask(){
 			@Override
 			public void run(){
 				handler.post(new Runnable(){
