@@ -34,7 +34,7 @@ public class PhotoFlowTest {
 		assertNotNull(activity.trimView);
 		assertSame(main, activity.trimView.getParent());
 		assertEquals(320, main.getHeight());
-		// An 800x600 photo, sampled by 2 and scaled to a long side of 2 * scale.
+		// An 800x600 photo, sampled by 2 and scaled to a long side of 2 * screenWidth.
 		assertEquals(640, activity.image.getWidth());
 		assertEquals(480, activity.image.getHeight());
 		assertEquals(0, height(activity, R.id.ttlcontainer));
